@@ -14,7 +14,7 @@ public class FIFA2007 extends MIDlet {
 		display = Display.getDisplay(this);
 		if (gameCanvas != null) {
 			display.setCurrent(gameCanvas);
-			gameCanvas.start();
+			gameCanvas.startThread();
 		}
 	}
 
@@ -33,7 +33,7 @@ public class FIFA2007 extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		if (gameCanvas != null) {
-			gameCanvas.release();
+			gameCanvas.stopThread();
 		}
 		SoundManager.releasePlayers();
 		// Cleared last so startApp and pauseApp skip the canvas after destroy.
