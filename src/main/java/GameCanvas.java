@@ -148,7 +148,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static int[][] teamCounters = { { 0, 0, 0 }, { 0, 0, 0 } };
 	private static int[][][] formationPositions;
 	// Per formation: the number of outfield lines, then the players in each line (10 in all).
-	private static int[][] formations = {
+	public static int[][] formations = {
 		{3, 4, 4, 2}, {3, 4, 3, 3}, {3, 3, 5, 2}, {3, 5, 3, 2}, {3, 4, 5, 1},
 		{3, 3, 4, 3}, {3, 5, 4, 1}, {4, 4, 2, 3, 1}, {4, 4, 4, 1, 1}, {4, 3, 4, 1, 2}};
 	// Player meshes per animation: mesh count, first user ID in /player.m3g, first slot (set at
@@ -213,8 +213,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte[][] teamOrder = { { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }, { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 } };
 	public static byte[] leagueOrder = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19 };
 	public static byte[] durationOptions = { 2, 3, 4 };
-	private static int[][] fixtures = {};
-	private static int[] fixtureResults;
+	public static int[][] fixtures = {};
+	public static int[] fixtureResults;
 	private static boolean seasonStarted = false;
 	public static boolean cupMode = false;
 	public static int cupRound = 0;
@@ -10028,8 +10028,8 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             switch (stage) {
                 case 0:
-                    auxData = ResourceLoader.readBytes("", 44);
-                    auxImage = Image.createImage(ResourceLoader.readBytes("", 204), 0, 204);
+                    auxData = ResourceLoader.readBytes("/hud.bin", 44);
+                    auxImage = Image.createImage(ResourceLoader.readBytes("/hud.png", 204), 0, 204);
                     Object auxBuffer = null;
                     goalImage = Image.createImage(ResourceLoader.readBytes("/goal.png", 1390), 0, 1390);
                     Object goalBuffer = null;
