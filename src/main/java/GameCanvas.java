@@ -8041,8 +8041,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 // 255 accepts any key. Otherwise the read position steps back over the opcode and
                 // operand so they are read again.
                 if (frame != operand1
-                        && (((operand1 & 255) != 255) || frame == 0))
+                        && (((operand1 & 255) != 255) || frame == 0)) {
                     levelSub -= 2;
+                    // waits a tick before reading the key again
+                    scriptWait = 1;
+                }
                 if (!introSent) {
                     introSent = true;
                     menuAction = 2;

@@ -76,11 +76,11 @@ public class Phone {
 		FIFA2007.gameCanvas.keyPressed(key);
 		sleep(ticks * 70);
 		FIFA2007.gameCanvas.keyReleased(key);
-		sleep(140);
+		sleep(200);
 	}
 
 	static void press (int key) {
-		hold(key, 2);
+		hold(key, 3);
 	}
 
 	static void press (int key, int times) {
