@@ -12821,8 +12821,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		int[] eventBuf = eventRing;
 		// ищем конец последнего события, двигаясь назад по кольцевому буферу
-		int item = replayHead - 4;
-		// The ring is 6500 ints read in 4-int steps. 6500 is a multiple of 4, so adding 6500 on
+		int item = replayHead - 5;
+		// The ring is 6500 ints read in 5-int steps. 6500 is a multiple of 5, so adding 6500 on
 		// underflow keeps alignment.
 		if (item < 0) {
 			item += 6500;
@@ -12831,14 +12831,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		// -32768 marks a frame start. The newest marker before replayHead becomes replayTail, so a
 		// frame still being written is not copied.
 		while (eventBuf[item + 0] != -32768) {
-			item -= 4;
+			item -= 5;
 			if (item < 0) {
 				item += 6500;
 			}
 		}
 		replayTail = item;
 
-		item = replayTail - 4;
+		item = replayTail - 5;
 		if (item < 0) {
 			item += 6500;
 		}
@@ -12851,8 +12851,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				replayStart = item;
 				found++;
 			}
-			steps += 4;
-			item -= 4;
+			steps += 5;
+			item -= 5;
 			if (item < 0) {
 				item += 6500;
 			}
@@ -12882,7 +12882,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			eventData[replayFrame++] = eventRing[w + 1];
 			eventData[replayFrame++] = eventRing[w + 2];
 			eventData[replayFrame++] = eventRing[w + 3];
-			w = (w + 4) % 6500;
+			eventData[replayFrame++] = eventRing[w + 4];
+			w = (w + 5) % 6500;
 
 		}
 		groupInfo[groupCount * 3 + 1] = replayFrame;
@@ -13267,8 +13268,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     // Steps back two markers. If a scan lands on the write position, the whole
                     // step is undone.
                     for (int i = 0; i < 2; i++) {
-                        replayHead = (replayHead + 6500 - 4) % 6500;
-                        for (; eventRing[replayHead] != (short) 0x8000; replayHead = (replayHead + 6500 - 4) % 6500);
+                        replayHead = (replayHead + 6500 - 5) % 6500;
+                        for (; eventRing[replayHead] != (short) 0x8000; replayHead = (replayHead + 6500 - 5) % 6500);
                         if (replayHead == replayTail) {
                             replayHead = j1;
                         }
@@ -13277,8 +13278,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if ((frame & 2) != 0) {
                     replayPaused = true;
                     for (int j = 0; j < 2; j++) {
-                        replayHead = (replayHead + 4) % 6500;
-                        for (; eventRing[replayHead] != (short) 0x8000; replayHead = (replayHead + 4) % 6500);
+                        replayHead = (replayHead + 5) % 6500;
+                        for (; eventRing[replayHead] != (short) 0x8000; replayHead = (replayHead + 5) % 6500);
                         if (replayHead == replayTail) {
                             replayHead = j1;
                         }
