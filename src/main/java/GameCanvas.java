@@ -2894,7 +2894,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     playerA[6] -= 6;
                                     // Field 6 drops by 6 per contact but never below 96.
                                     if (playerA[6] < 96) playerA[6] = 96;
-                                    if (playerB[25] == 48) playerA[10] |= 0x2000000;
+                                    if (playerB[25] == 48) playerB[10] |= 0x2000000;
                                 } else if (playerB[25] == 9) {
                                     playerB[6] -= 6;
                                     if (playerB[6] < 96) playerB[6] = 96;
