@@ -403,10 +403,8 @@ public class BaseballMenu {
 	}
 
 	public static void enterMenu (int menuId) {
-		if (page != menuId) {
-			page = menuId;
-			selection = 0;
-		}
+		page = menuId;
+		selection = 0;
 	}
 
 	private static void enterPage (int p) {

@@ -35,7 +35,8 @@ public class Phone {
 				press(LEFT_SOFT);
 			}
 			if (GameCanvas.screenState2 == 7 || GameCanvas.screenState2 == 13) {
-				press(DOWN, 2);
+				// quit is the last item
+				press(UP);
 				press(FIRE);
 			} else if (GameCanvas.screenState2 == 4 || GameCanvas.screenState2 == 16) {
 				press(RIGHT_SOFT);
@@ -47,6 +48,66 @@ public class Phone {
 				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1 && BaseballMenu.menuNumber == 1;
 			}
 		});
+	}
+
+	// Enters the unlock sequence on the main menu.
+	static void unlockCheats () {
+		mainMenu();
+		int[] keys = {RIGHT, RIGHT, RIGHT, LEFT, LEFT, LEFT, UP, UP, DOWN, DOWN, RIGHT};
+		for (int i = 0; i < keys.length; i++) {
+			press(keys[i]);
+		}
+	}
+
+	// From the main menu: a match between the first two teams under the given tie rule.
+	static void startMatch (int tieRule) {
+		mainMenu();
+		press(FIRE);
+		press(FIRE);
+		press(FIRE);
+		// the menu keeps the last choice
+		press(RIGHT, (tieRule - ((int[])field(BaseballMenu.class, "picked"))[2] + 4) % 4);
+		press(FIRE);
+		waitForScreen(6, 30000);
+	}
+
+	// Plays on as a user would, until c holds: kicks off, takes set pieces, skips replays and
+	// highlights, leaves the statistics and resumes a pause.
+	static void playUntil (String what, long ms, Condition c) {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out playing until " + what + " (screen " + GameCanvas.screenState2 + ", state " + field("screenState") + ")");
+			}
+			int state = intField("screenState");
+			if (GameCanvas.screenState2 == 6 && (state == 0x200000 || state == 0x400000)) {
+				press(LEFT_SOFT);
+			} else if (GameCanvas.screenState2 == 6 && (state == 16 || (state & (256 | 1024 | 2048 | 8192 | 65536 | 131072 | 524288)) != 0)) {
+				hold(FIRE, 3);
+			} else if (GameCanvas.screenState2 == 14) {
+				press(FIRE);
+			} else if (GameCanvas.screenState2 == 7) {
+				press(RIGHT_SOFT);
+			} else {
+				sleep(50);
+			}
+		}
+	}
+
+	// Pauses the match and enters a cheat sequence: LEFT for the lead, RIGHT for a draw.
+	static void cheat (int key) {
+		waitForScreen(6, 10000);
+		for (int i = 0; i < 5 && GameCanvas.screenState2 != 7; i++) {
+			press(LEFT_SOFT);
+			sleep(300);
+		}
+		waitForScreen(7, 5000);
+		int[] keys = {key, key, UP, DOWN, UP, DOWN};
+		for (int i = 0; i < keys.length; i++) {
+			press(keys[i]);
+		}
+		// back resumes
+		press(RIGHT_SOFT);
 	}
 
 	static abstract class Condition {
@@ -91,8 +152,12 @@ public class Phone {
 
 	// A private static of GameCanvas.
 	static Object field (String name) {
+		return field(GameCanvas.class, name);
+	}
+
+	static Object field (Class c, String name) {
 		try {
-			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+			java.lang.reflect.Field f = c.getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(null);
 		} catch (Exception e) {

@@ -1,0 +1,103 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MatchTest {
+	private static Phone.Condition screen (final int s) {
+		return new Phone.Condition() {
+			boolean holds () {
+				return GameCanvas.screenState2 == s;
+			}
+		};
+	}
+
+	@Test
+	public void aMatchRunsAGoalCountsTheReplayEndsAndTheMatchEndsOnItsResult () {
+		Phone.unlockCheats();
+		Phone.startMatch(0);
+		assertEquals(1, GameCanvas.gameMode);
+		Phone.playUntil("a goal", 180000, new Phone.Condition() {
+			boolean holds () {
+				return GameCanvas.playerStats[0][8] + GameCanvas.playerStats[1][8] > 0;
+			}
+		});
+		// the goal's replay plays, and ends on the kick-off
+		Phone.waitFor("the replay", 15000, new Phone.Condition() {
+			boolean holds () {
+				return Phone.intField("screenState") == 0x200000;
+			}
+		});
+		Phone.sleep(1000);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitFor("the kick-off", 5000, new Phone.Condition() {
+			boolean holds () {
+				return Phone.intField("screenState") == 8;
+			}
+		});
+		Phone.cheat(Phone.LEFT);
+		assertEquals(GameCanvas.playerStats[1][8] + 2, GameCanvas.playerStats[0][8]);
+		// full time: the statistics, then the result leads back to the main menu
+		Phone.playUntil("the statistics", 60000, screen(14));
+		Phone.playUntil("the main menu", 60000, new Phone.Condition() {
+			boolean holds () {
+				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1;
+			}
+		});
+	}
+
+	// A 1-1 draw at 90 minutes under the tie rule; returns when the break page or the main menu shows.
+	private static void drawAtNinety (int tieRule) {
+		Phone.startMatch(tieRule);
+		assertEquals(tieRule, GameCanvas.lastEvent);
+		Phone.cheat(Phone.RIGHT);
+		Phone.playUntil("full time", 60000, new Phone.Condition() {
+			boolean holds () {
+				return GameCanvas.screenState2 == 13 || GameCanvas.screenState2 == 3;
+			}
+		});
+	}
+
+	private static void breakPage (int kind) {
+		Phone.waitForScreen(13, 10000);
+		assertEquals(kind, BaseballMenu.state[1]);
+		// continue
+		Phone.press(Phone.FIRE);
+		Phone.waitForScreen(6, 10000);
+	}
+
+	private static void mainMenuNext () {
+		Phone.playUntil("the main menu", 60000, new Phone.Condition() {
+			boolean holds () {
+				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1;
+			}
+		});
+	}
+
+	@Test
+	public void theTieRuleDecidesWhatFollowsADrawAtNinety () {
+		Phone.unlockCheats();
+		// 0: the draw stands
+		drawAtNinety(0);
+		mainMenuNext();
+		assertEquals(GameCanvas.playerStats[0][8], GameCanvas.playerStats[1][8]);
+		// 2: penalties at once
+		drawAtNinety(2);
+		breakPage(4);
+		assertEquals(3, GameCanvas.gameMode);
+		// 1: extra time, then the draw stands
+		drawAtNinety(1);
+		breakPage(2);
+		assertEquals(3, GameCanvas.difficulty3);
+		Phone.cheat(Phone.RIGHT);
+		assertEquals(4, GameCanvas.difficulty3);
+		mainMenuNext();
+		// 3: extra time, then penalties
+		drawAtNinety(3);
+		breakPage(2);
+		Phone.cheat(Phone.RIGHT);
+		Phone.playUntil("the end of extra time", 60000, screen(13));
+		breakPage(4);
+		assertEquals(3, GameCanvas.gameMode);
+		Phone.mainMenu();
+	}
+}
