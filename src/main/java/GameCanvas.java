@@ -12790,9 +12790,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (phase == 0 && screenState != 64 && (currentView == 10 || currentView == 18))
 				paintMessages(g);
 
-			// clockA only advances in game mode 2 and wraps from 9999 to 0. From -50 it takes four
+			// clockA advances every frame and wraps from 9999 to 0. From -50 it takes four
 			// increments to reach -46 and lift the black fill.
-			if (gameMode == 2) {
+			{
 				clockA++;
 				if (clockA > 9999) {
 					clockA = 0;
