@@ -612,7 +612,6 @@ public class GameCanvas extends Canvas implements Runnable {
   private static boolean firstHalf;
   private static int[] activeIndices;
   private static boolean[][] goalMarks;
-  private static int eventFlags;
   private static int[] actionTable;
   public static boolean exitRequested;
   private static int screenState;
@@ -728,7 +727,7 @@ public class GameCanvas extends Canvas implements Runnable {
     GameCanvas.cellLists = new byte[13][21][10];
     GameCanvas.activeIndices = new int[2];
     GameCanvas.goalMarks = new boolean[2][8];
-    GameCanvas.eventFlags = 0;
+    GameCanvas.shotCount = 0;
     GameCanvas.kickPower = 0;
     GameCanvas.passPower = 0;
     GameCanvas.side = 0;
@@ -2748,9 +2747,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		
 		if(gameMode==3 && ((screenState&117440512)!=0 || (((screenState&402653184)!=0 && playState==67108864))))
 		{
-			// The team given by bit 0 of eventFlags is placed at the far end, the other at the
+			// The team given by bit 0 of shotCount is placed at the far end, the other at the
 			// centre line.
-			if(((eventFlags&1)==(i^1))) targetY=(160<<16); else targetY=(80<<16);
+			if(((shotCount&1)==(i^1))) targetY=(160<<16); else targetY=(80<<16);
 			targetX=3145728;
 			tx=0; xx=0;
 		}
@@ -7811,7 +7810,7 @@ public class GameCanvas extends Canvas implements Runnable {
         goalMarks[shotCount & 1][shotCount >> 1 & 7] = scored;
         if (scored)
             playerStats[shotCount & 1][8]++;
-        timer = 20;
+        delayTicks = 20;
     }
 
     private static void advanceTurn() {
@@ -9257,7 +9256,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (gameMode == 3) {
                 // Side is static, so the value set here in mode 3 is also what the last branch
                 // uses.
-                side = eventFlags & 0x01;
+                side = shotCount & 0x01;
                 iconType = BaseballMenu.positions[playerStats[side][1]][activeIndices[side]];
                 ballStr = charTableSet[side][animationTable[side][activeIndices[side]] * 3 + 0];
             }
@@ -10000,15 +9999,15 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int y = 0; y < 5; ++y) {
             int i;
             // After ten kicks the tracker scrolls to show the latest rounds
-            if (eventFlags < 10) {
+            if (shotCount < 10) {
                 i = y;
             } else {
-                i = ((eventFlags >> 1) - 4 & 7) + y & 7;
+                i = ((shotCount >> 1) - 4 & 7) + y & 7;
             }
 
             for (int c = 0; c < 2; ++c) {
                 int frameIndex;
-                if (y * 2 + c < eventFlags && (eventFlags < 10 || y != 4 || (eventFlags & 1) != 0 && c != 1)) {
+                if (y * 2 + c < shotCount && (shotCount < 10 || y != 4 || (shotCount & 1) != 0 && c != 1)) {
                     if (goalMarks[c][i]) {
                         frameIndex = 2;
                     } else {
