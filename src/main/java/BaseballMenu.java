@@ -411,9 +411,7 @@ public class BaseballMenu {
 		page = p;
 		selection = 0;
 		pickStep = 0;
-		if (p == MAIN || p == LANGUAGE) {
-			mode = p;
-		}
+		mode = p;
 	}
 
 	// The items of the current page, as (group, index) text ids: group * 32 + index.

@@ -70,7 +70,9 @@ public class ModesTest {
 			});
 		}
 		// no clock in practice
-		assertEquals(0, Phone.intField("phase"));
+		int minute = Phone.intField("phase");
+		Phone.sleep(3000);
+		assertEquals(minute, Phone.intField("phase"));
 		leave();
 		// attack practice against the keeper: the clock does not run either
 		startMode(3, 2);
@@ -79,8 +81,9 @@ public class ModesTest {
 				return Phone.intField("screenState") == 64;
 			}
 		});
+		minute = Phone.intField("phase");
 		Phone.sleep(3000);
-		assertEquals(0, Phone.intField("phase"));
+		assertEquals(minute, Phone.intField("phase"));
 		leave();
 	}
 }

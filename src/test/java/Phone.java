@@ -134,9 +134,10 @@ public class Phone {
 
 	// Presses and holds a key for the given number of game ticks.
 	static void hold (int key, int ticks) {
-		FIFA2007.gameCanvas.keyPressed(key);
+		GameCanvas canvas = FIFA2007.gameCanvas;
+		canvas.keyPressed(key);
 		sleep(ticks * 70);
-		FIFA2007.gameCanvas.keyReleased(key);
+		canvas.keyReleased(key);
 		sleep(200);
 	}
 
