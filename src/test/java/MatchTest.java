@@ -38,11 +38,7 @@ public class MatchTest {
 		assertEquals(GameCanvas.playerStats[1][8] + 2, GameCanvas.playerStats[0][8]);
 		// full time: the statistics, then the result leads back to the main menu
 		Phone.playUntil("the statistics", 60000, screen(14));
-		Phone.playUntil("the main menu", 60000, new Phone.Condition() {
-			boolean holds () {
-				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1;
-			}
-		});
+		Phone.playUntil("the main menu", 60000, Phone.atMainMenu());
 	}
 
 	// A 1-1 draw at 90 minutes under the tie rule; returns when the break page or the main menu shows.
@@ -66,11 +62,7 @@ public class MatchTest {
 	}
 
 	private static void mainMenuNext () {
-		Phone.playUntil("the main menu", 60000, new Phone.Condition() {
-			boolean holds () {
-				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1;
-			}
-		});
+		Phone.playUntil("the main menu", 60000, Phone.atMainMenu());
 	}
 
 	@Test

@@ -3,14 +3,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class MenuTest {
-	private static Phone.Condition mainMenu () {
-		return new Phone.Condition() {
-			boolean holds () {
-				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1;
-			}
-		};
-	}
-
 	@Test
 	public void optionsTeamsAndTieRuleReachTheMatchAndPauseAndTacticsKeepIt () {
 		Phone.mainMenu();
@@ -135,7 +127,7 @@ public class MenuTest {
 		Phone.cheat(Phone.LEFT);
 		Phone.playUntil("the round's results", 60000, new Phone.Condition() {
 			boolean holds () {
-				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1 || GameCanvas.seasonRound == 1 && GameCanvas.screenState2 == 4;
+				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 23;
 			}
 		});
 		assertEquals(1, GameCanvas.seasonRound);
@@ -161,7 +153,7 @@ public class MenuTest {
 		}
 		// continue to the league page, whose next match is round 2's
 		Phone.press(Phone.FIRE);
-		assertEquals(13, Phone.field(BaseballMenu.class, "page"));
+		assertEquals(13, BaseballMenu.mode);
 		Phone.mainMenu();
 	}
 

@@ -18,11 +18,7 @@ public class ModesTest {
 		Phone.waitForScreen(7, 5000);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the main menu", 30000, new Phone.Condition() {
-			boolean holds () {
-				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1;
-			}
-		});
+		Phone.waitFor("the main menu", 30000, Phone.atMainMenu());
 	}
 
 	@Test
@@ -45,11 +41,7 @@ public class ModesTest {
 		assertTrue(home != away);
 		// best of five, then sudden death in pairs; or decided once the other side cannot catch up
 		assertTrue(kicks + " kicks " + home + "-" + away, kicks >= 10 ? kicks % 2 == 0 : Math.abs(home - away) > (10 - kicks + 1) / 2);
-		Phone.waitFor("the main menu", 30000, new Phone.Condition() {
-			boolean holds () {
-				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1;
-			}
-		});
+		Phone.waitFor("the main menu", 30000, Phone.atMainMenu());
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class Phone {
 		if (BaseballMenu.mode == 10 && GameCanvas.screenState2 == 4) {
 			press(FIRE);
 		}
-		for (int i = 0; i < 10 && !(GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1 && BaseballMenu.menuNumber == 1); i++) {
+		for (int i = 0; i < 10 && !atMainMenu().holds(); i++) {
 			if (GameCanvas.screenState2 == 6) {
 				press(LEFT_SOFT);
 			}
@@ -43,11 +43,7 @@ public class Phone {
 			}
 			sleep(500);
 		}
-		waitFor("main menu", 30000, new Condition() {
-			boolean holds () {
-				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1 && BaseballMenu.menuNumber == 1;
-			}
-		});
+		waitFor("main menu", 30000, atMainMenu());
 	}
 
 	// Enters the unlock sequence on the main menu.
@@ -108,6 +104,14 @@ public class Phone {
 		}
 		// back resumes
 		press(RIGHT_SOFT);
+	}
+
+	static Condition atMainMenu () {
+		return new Condition() {
+			boolean holds () {
+				return GameCanvas.screenState2 == 4 && BaseballMenu.mode == 1 && BaseballMenu.menuNumber == 1;
+			}
+		};
 	}
 
 	static abstract class Condition {

@@ -39,10 +39,6 @@ public class TutorialTest {
 			}
 		}
 		Phone.waitForScreen(4, 20000);
-		Phone.waitFor("main menu", 20000, new Phone.Condition() {
-			boolean holds () {
-				return BaseballMenu.mode == 1;
-			}
-		});
+		Phone.waitFor("main menu", 20000, Phone.atMainMenu());
 	}
 }
