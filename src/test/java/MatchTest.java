@@ -92,4 +92,46 @@ public class MatchTest {
 		assertEquals(3, GameCanvas.gameMode);
 		Phone.mainMenu();
 	}
+
+	// A tackle's foul as the tackle code leaves it: the spot, the fouled side and the level.
+	private static void foul (int x, int y) {
+		Phone.playUntil("open play", 30000, new Phone.Condition() {
+			boolean holds () {
+				return Phone.intField("screenState") == 64;
+			}
+		});
+		Phone.set("ballStartX", x << 16);
+		Phone.set("ballStartY", y << 16);
+		Phone.set("sideIndex", 0);
+		Phone.set("foulLevel", 2);
+		Phone.set("actionDelay", 1);
+	}
+
+	@Test
+	public void aFoulLeadsToAFreeKickOrInTheAreaToAPenalty () {
+		Phone.startMatch(0);
+		// team 1 fouls team 0 at midfield: a free kick, taken by the user
+		foul(48, 80);
+		Phone.waitFor("the free kick", 10000, new Phone.Condition() {
+			boolean holds () {
+				return Phone.intField("screenState") == 0x20000 || Phone.intField("screenState") == 65536;
+			}
+		});
+		assertEquals(1, GameCanvas.playerStats[1][12]);
+		Phone.waitFor("the kick", 10000, new Phone.Condition() {
+			boolean holds () {
+				return Phone.intField("screenState") == 65536;
+			}
+		});
+		Phone.hold(Phone.FIRE, 3);
+		// then in the area that team 0 attacks: a penalty
+		foul(48, GameCanvas.playerStats[0][6] == 0 ? 150 : 10);
+		Phone.waitFor("the penalty", 10000, new Phone.Condition() {
+			boolean holds () {
+				return Phone.intField("screenState") == 0x1000000 || Phone.intField("screenState") == 0x2000000;
+			}
+		});
+		assertEquals(2, GameCanvas.playerStats[1][12]);
+		Phone.mainMenu();
+	}
 }

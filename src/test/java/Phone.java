@@ -170,6 +170,16 @@ public class Phone {
 		}
 	}
 
+	static void set (String name, int value) {
+		try {
+			java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.setInt(null, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static int intField (String name) {
 		return ((Integer)field(name)).intValue();
 	}
