@@ -52,7 +52,6 @@ public class BaseballMenu {
 		textChars = new char[256];
 		menuText = new byte[1][64];
 		playerFlags = new byte[20];
-		state[173] = 1;
 		loadTeams();
 	}
 
@@ -510,7 +509,6 @@ public class BaseballMenu {
 		switch (page) {
 			case LANGUAGE:
 				languageIndex = selection;
-				GameCanvas.langIndex = selection;
 				loadTexts();
 				toFrontEnd();
 				break;
@@ -658,7 +656,6 @@ public class BaseballMenu {
 				box(g, 40, text(state[2], state[3]));
 				break;
 			case 3:
-				variables[200] = state[200] + 1;
 				box(g, 120, text(8, 5));
 				break;
 			case 4:
