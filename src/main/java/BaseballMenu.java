@@ -242,7 +242,7 @@ public class BaseballMenu {
 		int[] teams = {home, away};
 		for (int t = 0; t < 2; t++) {
 			int[] info = teamInfo[teams[t]];
-			GameCanvas.loadPlayerStats(t, new int[] {t == 0 ? 1 : 0, info[6], info[7], t, info[8], info[0], info[1], info[2], info[3], info[4]});
+			loadPlayerStats(t, info);
 			copy(GameCanvas.teamNames[teams[t]], GameCanvas.charTable[t]);
 			GameCanvas.countryCodes[t] = teamCodes[teams[t]];
 			for (int i = 0; i < 20; i++) {
@@ -262,6 +262,11 @@ public class BaseballMenu {
 		GameCanvas.difficulty3 = 0;
 		GameCanvas.nextScreen = 6;
 		GameCanvas.setScreen(5);
+	}
+
+	// Control (the user plays team 0), formation, tactic, end, reaction ticks and kit colours.
+	private static void loadPlayerStats (int t, int[] info) {
+		GameCanvas.loadPlayerStats(t, new int[] {t == 0 ? 1 : 0, info[6], info[7], t, info[8], info[0], info[1], info[2], info[3], info[4]});
 	}
 
 	// Copies s into the zero-padded buffer d.
@@ -550,8 +555,7 @@ public class BaseballMenu {
 				break;
 			case TACTICS:
 				if (selection == 2) {
-					int[] info = teamInfo[picked[0]];
-					GameCanvas.loadPlayerStats(0, new int[] {1, info[6], info[7], 0, info[8], info[0], info[1], info[2], info[3], info[4]});
+					loadPlayerStats(0, teamInfo[picked[0]]);
 					GameCanvas.nextScreen = 6;
 					GameCanvas.setScreen(5);
 				} else {

@@ -12791,11 +12791,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// clockA advances every frame and wraps from 9999 to 0. From -50 it takes four
 			// increments to reach -46 and lift the black fill.
-			{
-				clockA++;
-				if (clockA > 9999) {
-					clockA = 0;
-				}
+			clockA++;
+			if (clockA > 9999) {
+				clockA = 0;
 			}
 			// This fill comes last so it covers everything drawn above.
 			if (clockA < -46) {
