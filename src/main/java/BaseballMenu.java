@@ -688,8 +688,8 @@ public class BaseballMenu {
 			case TACTICS:
 				title(g, text(5, 3));
 				int[] info = teamInfo[picked[0]];
-				item(g, 0, (text(5, 3) + ": " + formationName(info[6])).toCharArray());
-				item(g, 1, (text(5, 4) + ": " + new String(text(15, info[7]))).toCharArray());
+				item(g, 0, (new String(text(5, 3)) + ": " + formationName(info[6])).toCharArray());
+				item(g, 1, (new String(text(5, 4)) + ": " + new String(text(15, info[7]))).toCharArray());
 				item(g, 2, text(5, 8));
 				break;
 			case 0:

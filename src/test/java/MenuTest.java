@@ -88,6 +88,13 @@ public class MenuTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitForScreen(16, 20000);
+		final StringBuffer shown = new StringBuffer();
+		BaseballMenu.paint(new javax.microedition.lcdui.Graphics() {
+			public void drawChars (char[] s, int off, int len, int x, int y, int anchor) {
+				shown.append(s, off, len).append('|');
+			}
+		});
+		assertTrue(shown.toString(), shown.indexOf("|Formation: ") >= 0 && shown.indexOf("|Tactic: ") >= 0 && shown.indexOf("[C@") < 0);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.waitForScreen(6, 30000);

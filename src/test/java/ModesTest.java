@@ -24,14 +24,22 @@ public class ModesTest {
 	@Test
 	public void aShootOutAlternatesTheTeamsAndEndsWithAWinner () {
 		startMode(2, 3);
-		int kicks = 0;
+		int kicks = 0, taken = 0;
 		while (Phone.intField("screenState") != 0x100000) {
 			assertTrue("too many kicks", kicks < 40);
-			int state = Phone.intField("screenState");
-			if (Phone.intField("side") == 0 && (state == 0x2000000 || state == 0x8000000 || state == 0x10000000)) {
-				// the user kicks: contact point, then power
+			if (Phone.intField("side") == 0 && Phone.intField("screenState") == 0x2000000 && takerReady()) {
+				// the user looks, then kicks: contact point, then power, short and long in turn; the
+				// taker stands six units behind the ball
+				waitAtBall(8);
 				Phone.press(Phone.RIGHT_SOFT);
-				Phone.hold(Phone.RIGHT_SOFT, 5);
+				Phone.press(Phone.RIGHT_SOFT);
+				Phone.hold(Phone.RIGHT_SOFT, taken++ % 2 == 0 ? 2 : 8);
+				final int before = kicks;
+				Phone.waitFor("the kick to count", 10000, new Phone.Condition() {
+					boolean holds () {
+						return Phone.intField("shotCount") > before;
+					}
+				});
 			}
 			Phone.sleep(100);
 			kicks = Phone.intField("shotCount");
@@ -44,20 +52,51 @@ public class ModesTest {
 		Phone.waitFor("the main menu", 30000, Phone.atMainMenu());
 	}
 
+	// The set-piece taker stands at the ball, holding it.
+	private static boolean takerReady () {
+		int[] taker = (int[])Phone.field("ballHolder");
+		return taker != null && taker[25] == 12;
+	}
+
+	// As a user looks at the set piece for a second, the taker stands still within reach of the
+	// ball; gives the ball's spot.
+	private static int[] waitAtBall (double reach) {
+		int[] taker = (int[])Phone.field("ballHolder");
+		int x = taker[0], y = taker[1];
+		Phone.sleep(1000);
+		int[] ball = (int[])Phone.field("ballState");
+		assertTrue("taker moved", Math.hypot(taker[0] - x, taker[1] - y) < 65536);
+		double d = Math.hypot(taker[0] - ball[0], taker[1] - ball[1]) / 65536;
+		assertTrue("taker " + d + " from the ball", d < reach);
+		return new int[] {ball[0], ball[1]};
+	}
+
 	@Test
 	public void practiceRestartsAfterEachAttemptUntilTheUserLeaves () {
-		// free kicks: a new spot after each attempt
+		// free kicks: a pass, then a shot; each is struck, and the next taker waits at the ball
 		startMode(4, 4);
-		for (int attempt = 0; attempt < 2; attempt++) {
+		for (int attempt = 0; attempt < 4; attempt++) {
 			Phone.waitFor("a free kick", 10000, new Phone.Condition() {
 				boolean holds () {
-					return Phone.intField("screenState") == 65536;
+					return Phone.intField("screenState") == 65536 && takerReady();
 				}
 			});
-			Phone.hold(Phone.FIRE, 3);
-			Phone.waitFor("the attempt", 10000, new Phone.Condition() {
+			// ten units behind it
+			int[] spot = waitAtBall(11);
+			final int x = spot[0], y = spot[1];
+			if (attempt % 2 == 0) {
+				Phone.hold(Phone.FIRE, 3);
+			} else {
+				// aim into the goal mouth, contact point, then a short power hold
+				Phone.hold(Phone.UP, 20);
+				Phone.press(Phone.RIGHT_SOFT);
+				Phone.press(Phone.RIGHT_SOFT);
+				Phone.hold(Phone.RIGHT_SOFT, 2);
+			}
+			Phone.waitFor("the ball to leave its spot, attempt " + attempt, 4000, new Phone.Condition() {
 				boolean holds () {
-					return Phone.intField("screenState") != 65536;
+					int[] ball = (int[])Phone.field("ballState");
+					return Math.abs(ball[0] - x) + Math.abs(ball[1] - y) > 0x20000;
 				}
 			});
 		}
