@@ -6778,14 +6778,14 @@ public class GameCanvas extends Canvas implements Runnable {
                 int distance;
                 // With bit 32 of ballState[10] clear, the stored heading reversed by half a turn
                 // and the stored distance are reused. Otherwise both are measured to
-                // ballPosX[3]/ballPosY[3], which are whole units and shifted up before subtracting
-                // the fixed-point position.
+                // ballPosX[3]/ballPosY[3], which are 10 bits coarser and shifted up before
+                // subtracting the fixed-point position.
                 if ((ballState[10] & 32) == 0) {
                     heading = player[29] + 128 & 255;
                     distance = player[30];
                 } else {
-                    int dx = (GameCanvas.ballPosX[3] << 16) - player[0] >> 16;
-                    int dy = (GameCanvas.ballPosY[3] << 16) - player[1] >> 16;
+                    int dx = (GameCanvas.ballPosX[3] << 10) - player[0] >> 16;
+                    int dy = (GameCanvas.ballPosY[3] << 10) - player[1] >> 16;
                     heading = ResourceLoader.arcTan(dx, dy);
                     distance = ResourceLoader.sqrt(dx * dx + dy * dy);
                 }

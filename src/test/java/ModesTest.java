@@ -115,6 +115,35 @@ public class ModesTest {
 		minute = Phone.intField("phase");
 		Phone.sleep(3000);
 		assertEquals(minute, Phone.intField("phase"));
+		// the user attacks; after each restart (the ball out, a save, a goal) the user again
+		// controls a player, and play goes on to the next restart
+		java.util.Random keys = new java.util.Random(1);
+		long end = System.currentTimeMillis() + 120000;
+		int[] before = {64};
+		for (int restarts = 0; restarts < 3; ) {
+			assertTrue("play stopped after " + restarts + " restarts", System.currentTimeMillis() < end);
+			int state = Phone.intField("screenState");
+			if (state != 64) {
+				before[0] = state;
+				Phone.playUntil("open play again", 30000, new Phone.Condition() {
+					boolean holds () {
+						return Phone.intField("screenState") == 64;
+					}
+				});
+				continue;
+			}
+			if (before[0] != 64) {
+				restarts++;
+				before[0] = 64;
+				Phone.waitFor("a player to control", 5000, new Phone.Condition() {
+					boolean holds () {
+						return Phone.field("activePlayer") != null || Phone.intField("screenState") != 64;
+					}
+				});
+			}
+			int key = keys.nextInt(4);
+			Phone.hold(key == 0 ? Phone.DOWN : key == 1 ? Phone.RIGHT : key == 2 ? Phone.RIGHT_SOFT : Phone.FIRE, 3 + keys.nextInt(8));
+		}
 		leave();
 	}
 }
