@@ -119,12 +119,12 @@ public class ModesTest {
 		// controls a player, and play goes on to the next restart
 		java.util.Random keys = new java.util.Random(1);
 		long end = System.currentTimeMillis() + 120000;
-		int[] before = {64};
+		int before = 64;
 		for (int restarts = 0; restarts < 3; ) {
 			assertTrue("play stopped after " + restarts + " restarts", System.currentTimeMillis() < end);
 			int state = Phone.intField("screenState");
 			if (state != 64) {
-				before[0] = state;
+				before = state;
 				Phone.playUntil("open play again", 30000, new Phone.Condition() {
 					boolean holds () {
 						return Phone.intField("screenState") == 64;
@@ -132,9 +132,9 @@ public class ModesTest {
 				});
 				continue;
 			}
-			if (before[0] != 64) {
+			if (before != 64) {
 				restarts++;
-				before[0] = 64;
+				before = 64;
 				Phone.waitFor("a player to control", 5000, new Phone.Condition() {
 					boolean holds () {
 						return Phone.field("activePlayer") != null || Phone.intField("screenState") != 64;
