@@ -6300,9 +6300,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     if (kickPower != 0) {
-                        // Power below 50 sends the corner to candidateA, 50 or more to awayPlayer;
-                        // with no matching target nothing is flagged and power is still reset.
-                        if (kickPower < 50 && candidateA != null) {
+                        // Power below 50 sends the throw to candidateA, 50 or more to awayPlayer
+                        // and, as in releaseKick, to candidateA when there is no awayPlayer.
+                        if (candidateA != null && (kickPower < 50 || awayPlayer == null)) {
                             holdCandidateA = true;
                             flagK = true;
                             ballHolder[28] = candidateA[13] << 1 | side;

@@ -134,4 +134,51 @@ public class MatchTest {
 		assertEquals(2, GameCanvas.playerStats[1][12]);
 		Phone.mainMenu();
 	}
+	// Sends the ball over a touchline at mid-length off team 1 and waits for the user's thrower
+	// to stand with it, then gives the receivers two seconds to come in.
+	private static void throwIn (int x) {
+		for (int tries = 0; Phone.intField("screenState") != 256; tries++) {
+			assertTrue("no throw-in", tries < 10);
+			Phone.playUntil("open play", 60000, new Phone.Condition() {
+				boolean holds () {
+					return Phone.intField("screenState") == 64;
+				}
+			});
+			int[] ball = (int[])Phone.field("ballState");
+			ball[0] = x << 16;
+			ball[1] = 80 << 16;
+			ball[3] = x < 0 ? -65536 : 65536;
+			ball[4] = 0;
+			ball[10] = 0;
+			ball[18] = 1;
+			Phone.set("side", 1);
+			for (int i = 0; i < 60 && Phone.intField("screenState") != 256; i++) {
+				Phone.sleep(50);
+			}
+		}
+		assertEquals(1, GameCanvas.playerStats[Phone.intField("side")][0]);
+		Phone.waitFor("the thrower", 10000, new Phone.Condition() {
+			boolean holds () {
+				int[] thrower = (int[])Phone.field("ballHolder");
+				return thrower != null && thrower[25] == 12;
+			}
+		});
+		Phone.sleep(2000);
+	}
+
+	@Test
+	public void aThrowInIsTakenWithALongOrAShortHold () {
+		Phone.startMatch(0);
+		int[] ticks = {10, 1};
+		for (int i = 0; i < ticks.length; i++) {
+			throwIn(i == 0 ? -3 : 99);
+			Phone.hold(Phone.FIRE, ticks[i]);
+			Phone.waitFor("play after a hold of " + ticks[i], 5000, new Phone.Condition() {
+				boolean holds () {
+					return Phone.intField("screenState") == 64;
+				}
+			});
+		}
+		Phone.mainMenu();
+	}
 }
