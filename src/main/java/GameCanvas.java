@@ -4765,8 +4765,8 @@ public class GameCanvas extends Canvas implements Runnable {
                      setState(128, 0);
                   }
                } else if (screenState == 128) {
-                  // Leaves state 128 once x is strictly inside 0..6225920.
-                  if (ballState[0] > 0 && ballState[0] < 6225920) {
+                  // Leaves state 128 once x is on the pitch, 0..6291456 as players are held.
+                  if (ballState[0] >= 0 && ballState[0] <= 6291456) {
                      setState(64, 0);
                   }
                } else if (screenState == 1024) {

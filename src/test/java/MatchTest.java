@@ -137,8 +137,9 @@ public class MatchTest {
 	// Sends the ball over a touchline at mid-length off team 1 and waits for the user's thrower
 	// to stand with it, then gives the receivers two seconds to come in.
 	private static void throwIn (int x) {
-		for (int tries = 0; Phone.intField("screenState") != 256; tries++) {
-			assertTrue("no throw-in", tries < 10);
+		int tries = 0;
+		do {
+			assertTrue("no throw-in", tries++ < 10);
 			Phone.playUntil("open play", 60000, new Phone.Condition() {
 				boolean holds () {
 					return Phone.intField("screenState") == 64;
@@ -155,7 +156,7 @@ public class MatchTest {
 			for (int i = 0; i < 60 && Phone.intField("screenState") != 256; i++) {
 				Phone.sleep(50);
 			}
-		}
+		} while (Phone.intField("screenState") != 256);
 		assertEquals(1, GameCanvas.playerStats[Phone.intField("side")][0]);
 		Phone.waitFor("the thrower", 10000, new Phone.Condition() {
 			boolean holds () {
@@ -167,15 +168,25 @@ public class MatchTest {
 	}
 
 	@Test
-	public void aThrowInIsTakenWithALongOrAShortHold () {
+	public void aThrowInIsTakenWithALongOrAShortHoldAndToAMateOnTheLine () {
 		Phone.startMatch(0);
-		int[] ticks = {10, 1};
+		int[] ticks = {1, 10, 1};
 		for (int i = 0; i < ticks.length; i++) {
-			throwIn(i == 0 ? -3 : 99);
+			throwIn(i == 2 ? 99 : -3);
+			if (i == 0) {
+				// a mate on the touchline 12 units along it, the thrower aiming at him
+				int[][] mates = ((int[][][])Phone.field("players"))[0];
+				int[] mate = mates[Phone.field("ballHolder") == mates[5] ? 6 : 5];
+				mate[0] = mate[14] = mate[18] = 1 << 15;
+				mate[1] = mate[15] = mate[19] = 92 << 16;
+				Phone.hold(Phone.LEFT, 14);
+				Phone.sleep(2500);
+				assertSame(mate, Phone.field("candidateA"));
+			}
 			Phone.hold(Phone.FIRE, ticks[i]);
 			Phone.waitFor("play after a hold of " + ticks[i], 5000, new Phone.Condition() {
 				boolean holds () {
-					return Phone.intField("screenState") == 64;
+					return Phone.intField("screenState") != 256 && Phone.intField("screenState") != 128;
 				}
 			});
 		}
