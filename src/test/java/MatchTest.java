@@ -134,6 +134,7 @@ public class MatchTest {
 		assertEquals(2, GameCanvas.playerStats[1][12]);
 		Phone.mainMenu();
 	}
+
 	// Sends the ball over a touchline at mid-length off team 1 and waits for the user's thrower
 	// to stand with it, then gives the receivers two seconds to come in.
 	private static void throwIn (int x) {
