@@ -95,10 +95,11 @@ public class ResourceLoader {
 		int lastStep;
 		while (true) {
 			lastStep = nextStep;
-			nextStep = (aInt / lastStep + lastStep) >> 1;
-			// Newton iteration stops once the estimate no longer shrinks, or on overflow.
+			nextStep = (aInt / lastStep + lastStep) >>> 1;
+			// Newton iteration stops once the estimate no longer shrinks; the last estimate is the
+			// floor root. The unsigned shift keeps the first sum from overflowing near the int maximum.
 			if (nextStep >= lastStep || nextStep <= 0) {
-				return nextStep;
+				return lastStep;
 			}
 		}
 	}

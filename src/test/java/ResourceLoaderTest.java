@@ -17,14 +17,15 @@ public class ResourceLoaderTest {
 	}
 
 	@Test
-	public void sqrtIsExactOnSquaresWithinOneElseAndOneBelowOne() {
+	public void sqrtIsTheFloorRootUpToTheIntMaximumAndOneBelowOne() {
 		for (int n = 1; n < 46000; n += 7) {
 			int r = ResourceLoader.sqrt(n * n);
 			assertEquals(n, r);
-			int f = (int)Math.sqrt(n * 3 + 1);
 			r = ResourceLoader.sqrt(n * 3 + 1);
-			assertTrue(n * 3 + 1 + " -> " + r, r == f || r == f + 1);
+			assertEquals(n * 3 + 1 + " -> " + r, (int)Math.sqrt(n * 3 + 1), r);
 		}
+		assertEquals(1, ResourceLoader.sqrt(3));
+		assertEquals(46340, ResourceLoader.sqrt(Integer.MAX_VALUE));
 		assertEquals(1, ResourceLoader.sqrt(0));
 		assertEquals(1, ResourceLoader.sqrt(-5));
 	}
