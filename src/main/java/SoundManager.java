@@ -91,8 +91,10 @@ public class SoundManager {
 
 	public static void releasePlayers() {
 		try {
-			// Stops at the first null slot, leaving later players open.
+			// A null slot (an effect that failed to load) is skipped.
 			for (int i = 0; i < sfxCount + midiCount; i++) {
+				if (players[i] == null)
+					continue;
 				players[i].stop();
 				players[i].close();
 			}
@@ -115,13 +117,13 @@ public class SoundManager {
 					}
 
 					VolumeControl vc = (VolumeControl)((Controllable)(players[index])).getControl("javax.microedition.media.control.VolumeControl");
-					vc.setLevel(0x28);
+					if (vc != null)
+						vc.setLevel(0x28);
 					players[index].start();
+					currentIndex = index;
 				}
 			} catch (Exception e) {
 			}
-			// Recorded even when start did not happen, so stopSound may target this player.
-			currentIndex = index;
 		}
 	}
 }
