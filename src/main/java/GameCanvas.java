@@ -1266,7 +1266,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						int maxDelta = player[36];
 						if (delta < 0)
 							delta = -delta;
-						else if (delta > 128)
+						if (delta > 128)
 							delta = 255 - delta;
 						if (delta < maxDelta)
 						{
@@ -1831,8 +1831,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							case 31:
 							{
 								int limit = 10;
-								// The +1 keeps the division defined when ballState[4] is 0.
-								int ratio = (256 - ballState[3]) / (ballState[4] + 1);
+								// Off a computed path ballState[4] is the y velocity, which may be negative.
+								int ratio = (256 - ballState[3]) / (Math.abs(ballState[4]) + 1);
 								if (player[26] == 55)
 									limit = animTable[15][3] - animTable[15][2];
 								if (ratio <= limit)
@@ -2081,16 +2081,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				    result = true;
 				    resetVelocity(player);
 			player[10] |= 1;
-			candidateA = findNearestActor(player, index, 0);
-			player[28] = candidateA[13] << 1 | index;
-			applyAnimFrame(candidateA, index, 0, 0, 10);
-			setupPass(ballState, candidateA, 1);
-			applyAnimFrame(player, index, 0, 0, 72);
-			if (playerStats[index][0] == 1)
-				activePlayer = candidateA;
 			if ((player[10] & 0x400) != 0)
 			{
 				selectPiece(player, index);
+				candidateA = findNearestActor(player, index, 0);
 				if (candidateA != null)
 				{
 					player[28] = candidateA[13] << 1 | index;
@@ -2698,10 +2692,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		int x=tmp0[0]-targetX, y=tmp0[1]-targetY;
 
 		int xx=player[49]; 
-		if(xx<1) xx=1;
 		if(xx>player[30]) xx=player[30];
+		if(xx<1) xx=1;
 		// The target lies on the line from the goal centre to tmp0 at 1/xx of the offset; xx is
-		// kept within 1..player[30].
+		// kept within 1..player[30], and at 1 when player[30] is still 0.
 		player[18]=targetX+(x/xx); player[19]=targetY+(y/xx);
 	}
 	
@@ -2790,7 +2784,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// Measures from the ball to the nearest opposing player and sets ballDistance.
 		findNearestActor(ballState,i^1,0);
-		if(player[25]==26 && ballDistance>(player[30]<<16) && ballState[2]<313344 && screenState==64 && gameMode!=3 && ballState[10]==0) applyAnimFrame(player,i,ballState[0],ballState[1],84); 		
+		if(player[25]==26 && ballDistance>(player[30]*player[30]<<16) && ballState[2]<313344 && screenState==64 && gameMode!=3 && ballState[10]==0) applyAnimFrame(player,i,ballState[0],ballState[1],84); 		
 	}
 
 
@@ -3274,7 +3268,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             int maxVal = 30;
 
                             // widths[t][0] must be non-zero here or the division throws.
-                            int ratioMin = (rangeCenters[t][0]<<8)/widths[t][0];         
+                            int ratioMin = ((rangeCenters[t][0]-crossTable[t][0][0])<<8)/widths[t][0];         
                             int ratioMax = 256-ratioMin;
 
                             minVal = ( minVal * ratioMin + ratioMax * maxVal )>>8;
@@ -3428,8 +3422,6 @@ public class GameCanvas extends Canvas implements Runnable {
                             }                         
                         }                        
                     }
-
-                    index--;
                 }
             }
         }
@@ -4082,7 +4074,7 @@ public class GameCanvas extends Canvas implements Runnable {
          }
 
          if ((ballState[10] & 96) != 0) {
-            ballState[10] &= -33;
+            ballState[10] &= -97;
             ballState[3] = ballState[0] - clampedX;
             ballState[4] = ballState[1] - clampedY;
             ballState[5] = ballState[2] - clampedZ;
@@ -5168,7 +5160,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (ballState[20] > 15) {
                for (i = 0; i < 2; ++i) {
                   if (playerStats[i][0] == 0) {
-                     int[] nearest = findNearestActor(ballState, side, 1);
+                     int[] nearest = findNearestActor(ballState, i, 1);
                      if (nearest[25] != 34) {
                         applyAnimFrame(nearest, i, 0, 0, 34);
                      }
@@ -5889,6 +5881,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 ballState[19] = dir + 32 & 0xff;
             else
                 ballState[19] = dir - 32 & 0xff;
+            collision = true;
         } else {
             // avoid opponents coming head-on
             for (int i = 0; i < 11; i++) {
@@ -6846,13 +6839,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Returns the smallest absolute angle difference between two byte-encoded headings.
     private static int angleDifference(int first, int second) {
-        // Result stays in 0..128. Headings 0 and 255 give 0 rather than 1.
+        // Result stays in 0..128. Headings 0 and 255 give 1.
         int result = first - second;
         if (result < 0) {
             result = -result;
         }
         if (result > 128) {
-            result = 255 - result;
+            result = 256 - result;
         }
         return result;
     }
@@ -6925,8 +6918,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     } else if (!GameCanvas.holdCandidateB) {
                         int score = 640 * distance + (213 * 2) * diff;
                         // A long candidate must lie within 10 of the wanted heading.
-                        if ((diff < 10) && (distance < longRange)) {
-                            int longScore = score;
+                        if ((diff < 10) && (distance < longRange) && score < bestLongScore) {
+                            bestLongScore = score;
                             GameCanvas.awayPlayer = mate;
                         }
                     }
@@ -6982,7 +6975,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 int diff = opponentHeading - wantedHeading;
                 if (diff < 0) {
                     diff = -diff;
-                } else if (diff > 128) {
+                }
+                if (diff > 128) {
                     diff = 255 - diff;
                 }
                 int distance = opponent[30];
@@ -6998,8 +6992,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (!GameCanvas.holdCandidateB) {
                     int score = 640 * distance + 226 * diff;
-                    if ((diff < 10) && (distance < longRange)) {
-                        int longScore = score;
+                    if ((diff < 10) && (distance < longRange) && score < bestLongScore) {
+                        bestLongScore = score;
                         GameCanvas.backupCandidate = opponent;
                     }
                 }
@@ -7353,10 +7347,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.targetY = keeper[1];
                     pose = 39;
                 } else {
-                    if (GameCanvas.targetX > keeper[0] + (3 * 2) * 32768) {
+                    if (GameCanvas.targetX < keeper[0] + (3 * 2) * 32768) {
                         GameCanvas.targetX = keeper[0] + (3 * 2) * 32768;
                     }
-                    if (GameCanvas.targetX < keeper[0] + (8 * 2) * 32768) {
+                    if (GameCanvas.targetX > keeper[0] + (8 * 2) * 32768) {
                         GameCanvas.targetX = keeper[0] + (8 * 2) * 32768;
                     }
                     GameCanvas.targetY = keeper[1];
@@ -7389,10 +7383,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     pose = 50;
                 } else {
                     GameCanvas.targetX = GameCanvas.ballState2[0];
-                    if (GameCanvas.targetX > keeper[0] + (3 * 2) * 32768) {
+                    if (GameCanvas.targetX < keeper[0] + (3 * 2) * 32768) {
                         GameCanvas.targetX = keeper[0] + (3 * 2) * 32768;
                     }
-                    if (GameCanvas.targetX < keeper[0] + (8 * 2) * 32768) {
+                    if (GameCanvas.targetX > keeper[0] + (8 * 2) * 32768) {
                         GameCanvas.targetX = keeper[0] + (8 * 2) * 32768;
                     }
                     GameCanvas.targetY = keeper[1];
@@ -7614,9 +7608,9 @@ public class GameCanvas extends Canvas implements Runnable {
                     targetX = target[0] - 8 * 65536;
             } else {
                 targetX = (48 + offset << 16);
-                if (targetX > target[0] + 3 * 65536)
+                if (targetX < target[0] + 3 * 65536)
                     targetX = target[0] + 3 * 65536;
-                if (targetX < target[0] + 8 * 65536)
+                if (targetX > target[0] + 8 * 65536)
                     targetX = target[0] + 8 * 65536;
             }
         }
@@ -8992,6 +8986,8 @@ public class GameCanvas extends Canvas implements Runnable {
         phase = savedState[3];
         startTime = (int) System.currentTimeMillis();
         startTime -= phase * animTimer;
+        elapsedSeconds = savedState[4];
+        startTime -= elapsedSeconds * clockRateB;
         side = savedState[5];
         ballState[0] = savedState[6];
         ballState[1] = savedState[7];
@@ -10410,6 +10406,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		tex_opp = null;
 		ballShadow = null;
+		markerMesh = null;
+		shadowAp = null;
+		blendShadow = null;
 
 		System.gc();
 		w = null;
@@ -10883,12 +10882,13 @@ public class GameCanvas extends Canvas implements Runnable {
 						shadowColours[shadL + 2] = (byte) 55;
 					}
 					break;
-			}
-			for (int shadL = 0; shadL < shadowColours.length; shadL += 3)
-			{
-				shadowColours[shadL + 0] = (byte) 70;
-				shadowColours[shadL + 1] = (byte) 100;
-				shadowColours[shadL + 2] = (byte) 70;
+				default:
+					for (int shadL = 0; shadL < shadowColours.length; shadL += 3)
+					{
+						shadowColours[shadL + 0] = (byte) 70;
+						shadowColours[shadL + 1] = (byte) 100;
+						shadowColours[shadL + 2] = (byte) 70;
+					}
 			}
 			// The colour array must have the same vertex count as the buffer it joins. Mesh 1
 			// therefore needs 7 vertices, or setColors throws.
