@@ -12471,7 +12471,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static float buttonPos[][] = new float[3][3];
 
-	// кольцевой буфер событий матча
+	// ring buffer of the match events
 	private static int eventRing[];
 	/**
 	 * replayHead indexes eventRing; replayStart and replayTail bound the span that pushEvent
@@ -12495,7 +12495,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private static int fastForwardTextAspect = -1;
 
-	// сохранённые записи повторов
+	// saved replay recordings
 	private static int eventData[];
 
 	private static int endPos;
@@ -12563,7 +12563,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					buttonVisible[i][0] = true;
 
-					// стороны экрана, за которые вышла точка
+					// the screen edges the point lies past
 					int pd = 0;
 					// Bits: 1 top, 2 right, 4 bottom, 8 left. A corner sets two bits, so 9 is
 					// top-left. A point in the margin band that is not past an edge leaves pd at
@@ -12817,7 +12817,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		fastForwardTextAspect = -1;
 
 		int[] eventBuf = eventRing;
-		// ищем конец последнего события, двигаясь назад по кольцевому буферу
+		// looks for the end of the last event, moving back through the ring
 		int item = replayHead - 5;
 		// The ring is 6500 ints read in 5-int steps. 6500 is a multiple of 5, so adding 6500 on
 		// underflow keeps alignment.
@@ -13138,7 +13138,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			g.setClip(0, 0, 240, 320);
 
-			// текст времени собирается, но не выводится
+			// the time text is built but not drawn
 			("" + (score1 > 9 ? ("" + score1) : "0" + score1) + ":"
 					+ (lastInning > 9 ? ("" + lastInning) : "0" + lastInning)).toCharArray();
 
