@@ -8510,7 +8510,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Any exception from the panel or input code drops only this tick's
                         // update; the loop still repaints.
                         try {
-                            handleKeys(screenState);
+                            handleReplayKeys(screenState);
                             break;
                         } catch (Exception exception) {
                             break;
@@ -8592,9 +8592,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         // screen 7 on its next tick.
                         if (!exitRequested) {
                             if (screenState == 2097152) {
-                                drawClockPanel(graphics, 0);
+                                drawReplayFrame(graphics, 0);
                             } else if (screenState == 4194304) {
-                                drawClockPanel(graphics, 1);
+                                drawReplayFrame(graphics, 1);
                             } else {
                                 renderGame(graphics);
                             }
@@ -13015,7 +13015,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * reads eventData without wrap. Player and ball state is saved, overwritten by the frame, rendered,
 	 * then restored, so playback leaves the match state as it was.
 	 */
-	private static void drawClockPanel(Graphics g, int t) {
+	private static void drawReplayFrame(Graphics g, int t) {
 		int p = 0, initialHead, lastInning, score1;
 		int[] eventBuf;
 		if (t == 0) {
@@ -13243,11 +13243,11 @@ public class GameCanvas extends Canvas implements Runnable {
     private static int replayPrev;
 
     // Handles key input while a replay is shown: skip, step back and forth, pause.
-    private static void handleKeys(int i1) {
+    private static void handleReplayKeys(int screen) {
         int l = 0;
         // 0x200000 selects replay handling. frame is read as a bit set and cleared once used, so
         // the same bits are not acted on again next call.
-        if (i1 == 0x200000) {
+        if (screen == 0x200000) {
             int j1 = replayHead;
             if (groupKind == 0 || groupKind == 1) {
                 // 0x40 jumps to the write position and leaves the replay through setState.
