@@ -13016,7 +13016,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * then restored, so playback leaves the match state as it was.
 	 */
 	private static void drawReplayFrame(Graphics g, int t) {
-		int p = 0, initialHead, lastInning, score1;
+		int p = 0, initialHead, seconds, minutes;
 		int[] eventBuf;
 		if (t == 0) {
 			initialHead = replayHead;
@@ -13040,11 +13040,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (eventBuf[p + 0] != -32768) {
 			}
 			// Word 3 of the header packs two values: the low byte and the rest shifted right by 8.
-			lastInning = eventBuf[p + 3] & 0xFF;
-			score1 = (eventBuf[p + 3]) >> 8;
+			seconds = eventBuf[p + 3] & 0xFF;
+			minutes = eventBuf[p + 3] >> 8;
 		} else {
-			lastInning = -1;
-			score1 = -1;
+			seconds = -1;
+			minutes = -1;
 		}
 
 		int b;
@@ -13139,8 +13139,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.setClip(0, 0, 240, 320);
 
 			// the time text is built but not drawn
-			("" + (score1 > 9 ? ("" + score1) : "0" + score1) + ":"
-					+ (lastInning > 9 ? ("" + lastInning) : "0" + lastInning)).toCharArray();
+			("" + (minutes > 9 ? ("" + minutes) : "0" + minutes) + ":"
+					+ (seconds > 9 ? ("" + seconds) : "0" + seconds)).toCharArray();
 
 		} else {
 			g.setClip(0, 0, 240, 320);
