@@ -85,10 +85,6 @@ public class BaseballMenu {
 		return FONTS[font].charsWidth(s, off, textLength(s, off, len));
 	}
 
-	public static int getTextLineWidth (int font) {
-		return FONTS[font].getHeight();
-	}
-
 	public static int getLineHeight (int font) {
 		return FONTS[font].getHeight();
 	}

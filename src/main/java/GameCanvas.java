@@ -8781,7 +8781,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (BaseballMenu.menuNumber == 1 || BaseballMenu.menuNumber == 2) {
                     fontIndex = 2;
                 }
-                int h = BaseballMenu.getTextLineWidth(fontIndex);
+                int h = BaseballMenu.getLineHeight(fontIndex);
                 int w = BaseballMenu.measureTextWidth(fontIndex, text, 0, text.length);
                 // One pixel of border on each side; the text is drawn at (1, 1).
                 loadingImage = Image.createImage(w + 2, h + 2);
@@ -9586,9 +9586,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (drawLine) {
             g.setClip(0, 0, 240, 320);
             g.setColor(0xbbbbbb);
-            g.fillRect(0, y, 240, BaseballMenu.getTextLineWidth(1) - 1);
+            g.fillRect(0, y, 240, BaseballMenu.getLineHeight(1) - 1);
             g.setColor(0x000000);
-            g.fillRect(0, y + 1, 240, BaseballMenu.getTextLineWidth(1) - 3);
+            g.fillRect(0, y + 1, 240, BaseballMenu.getLineHeight(1) - 3);
         }
 
         y--;
@@ -9664,7 +9664,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static Mesh ballShadow;
 
     private static void drawKickOverlay(Graphics g) {
-        int textHeight = BaseballMenu.getTextLineWidth(0);
+        int textHeight = BaseballMenu.getLineHeight(0);
         Object text = null;
         int menuIdx = -1;
         g.setClip(0, 0, 240, 320);
