@@ -518,7 +518,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static int[] inputTimes;
 
 	// Reads the formation positions and tactic values from the packed formation file.
-	private static void loadformations() {
+	private static void loadFormations() {
 		byte data[] = ResourceLoader.readBytes("/allformationsexport.bin", 120);
 		int offset = 0;
 		for (int i = 0; i < 10; i++) {
@@ -700,7 +700,7 @@ public class GameCanvas extends Canvas implements Runnable {
     GameCanvas.baseBounds = (int[][][]) null;
     GameCanvas.baseBounds = new int[10][3][3];
     // Runs last, once every table above has been allocated.
-    loadformations();
+    loadFormations();
   }
 
   private static void collectGarbage() {
@@ -1939,7 +1939,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								ballStartY = player[1];
 								sideIndex = index ^ 1;
 								flags2 = player;
-								vibrate2(300);
+								vibrate(300);
 							}
 						}
 						if ((player[10] & 0x400) != 0 || (player[10] & 0x2000000) != 0)
@@ -5270,7 +5270,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 ballState2[6] = -5;
 
                 SoundManager.playSound(2, false);
-                vibrate2(1000);
+                vibrate(1000);
 
                 // just add small pause before restart
                 timer = 80;
@@ -6689,7 +6689,6 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean canSwitchPlayer() {
-        int someBool = -1;
         int humanSide = 0;
         // The human side is 0 unless playerStats[0][0] is 0.
         if (playerStats[humanSide][0] == 0) {
@@ -8368,7 +8367,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Does nothing when level2 is 0; failures from the device are ignored.
      */
-    public static void vibrate2(int duration) {
+    public static void vibrate(int duration) {
         if (level2 == 0) {
             return;
         }
@@ -8546,8 +8545,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void paint(Graphics graphics) {
-        boolean ltMem = false;
-        if (this.ready && !ltMem) {
+        if (ready) {
             switch (this.screenState2) {
                 case 0:
                     graphics.setClip(0, 0, 240, 320);
