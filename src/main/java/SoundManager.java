@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -116,7 +115,7 @@ public class SoundManager {
 						players[index].setLoopCount(1);
 					}
 
-					VolumeControl vc = (VolumeControl)((Controllable)(players[index])).getControl("javax.microedition.media.control.VolumeControl");
+					VolumeControl vc = (VolumeControl)players[index].getControl("javax.microedition.media.control.VolumeControl");
 					if (vc != null)
 						vc.setLevel(0x28);
 					players[index].start();
