@@ -85,7 +85,7 @@ public class ResourceLoader {
 		return (int)(seed >> 16);
 	}
 
-	// int sqrt funcion
+	// int sqrt function
 	public static int sqrt (int aInt) {
 		// Zero and negative inputs return 1, not 0.
 		if (aInt <= 0) {
@@ -116,8 +116,8 @@ public class ResourceLoader {
 		index = 0;
 		// Each segment is built from a start value and a step added whenever its bit is set.
 		for (int i = 0; i < 8 << 1; i += 2) {
-			int start = (int)data[i];
-			int end = (int)data[i+1];			//	signed byte!
+			int start = data[i];
+			int step = data[i+1];			//	signed byte!
 			// every segment reads its step bits from the same block at byte 16
 			int byteI = 8 << 1;
 			int index1 = 7;
@@ -129,7 +129,7 @@ public class ResourceLoader {
 				// Bits are read from the most significant first.
 				byte bti = (byte)(data[byteI] >> index1);
 				if ((bti & 0x01) != 0) {
-					y += end;
+					y += step;
 				}
 				if (--index1 < 0) {
 					index1 = 7;
@@ -159,7 +159,7 @@ public class ResourceLoader {
 			}
 			if (x == y) {
 				// start >> 6 maps the flags to 0..7 within the last 8 bytes.
-				result = (int)atanTable[(1 << 9) + (start >> 6)];
+				result = atanTable[(1 << 9) + (start >> 6)];
 				result &= 0xFF;
 			} else {
 				// smaller to bigger
@@ -171,11 +171,11 @@ public class ResourceLoader {
 				}
 
 				if (y == 0) {
-					result = (int)(atanTable[start]);
+					result = atanTable[start];
 					result &= 0xFF;
 				} else {
 					// Ratio scaled to 0..63 since x < y after the swap; x=1, y=2 gives cell 32.
-					result = (int)(atanTable[((x << 6) / y) + start]);
+					result = atanTable[((x << 6) / y) + start];
 					result &= 0xFF;
 				}
 			}
