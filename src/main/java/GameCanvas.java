@@ -3487,13 +3487,13 @@ public class GameCanvas extends Canvas implements Runnable {
         // Row 0 of localSlots is never written; rows 1 up to the formation's player count are, so
         // localSlots needs one more row than that count. There is no orientation flip or centre
         // pull here.
-        int indexxx = 1;
+        int slot = 1;
         int teamSize = formations[height][0];
         for (int y=1; y<teamSize+1; y++) {
             int num = formations[height][y];
             for (int k=0; k<num; k++) {                
                 int xVal = k*(96 / num) + 96/(num<<1);
-                localSlots[indexxx][0] = xVal << 16;      
+                localSlots[slot][0] = xVal << 16;      
                 
                 int yVal;
                 if (y == 4) yVal = centers[2]+10;              
@@ -3502,9 +3502,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (yVal < 0) yVal = 0;                
                 if (yVal > 159) yVal = 159;
                 
-		localSlots[indexxx][1] = yVal<<16;
+		localSlots[slot][1] = yVal<<16;
                 
-                indexxx++; 
+                slot++; 
             }  
         }
                                 
