@@ -10975,7 +10975,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static boolean  checkMove = false;
     private static int[]    moveThreshold = new int[2];
     private static boolean  nearBall = false;
-    private static boolean  updateCamera = false;
+    private static boolean  followBall = false;
     private static float    minDistance = 35.0f;
     private static float    distanceOffset = 0.0f;
     private static float    distanceStep = 0.25f;
@@ -11561,7 +11561,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // Dollies in by distanceStep per call while the projected value is above 0, and backs out
         // while it is below -5. Between the two it holds. The pull-in never takes the distance
         // under minDistance.
-        if (updateCamera && currentView == 0 && (camAngle == 90.0f || camAngle == 270.0f)) {
+        if (followBall && currentView == 0 && (camAngle == 90.0f || camAngle == 270.0f)) {
             if (camAngle == 90.0f) {
                 projectPoint(-4965.0415f, 0.0f, 0.0f, bearings);
             } else {
