@@ -228,8 +228,8 @@ public class ResourceLoader {
 		}
 		// Parameter in 8.8 fixed point, so ti = 128 means the midpoint of points 0 and 1.
 		int ti = (num << 8) / denom;
-		drop[0] = (int)(points[0][0] + ((ti * (points[1][0] - points[0][0])) >> 8));
-		drop[1] = (int)(points[0][1] + ((ti * (points[1][1] - points[0][1])) >> 8));
+		drop[0] = points[0][0] + ((ti * (points[1][0] - points[0][0])) >> 8);
+		drop[1] = points[0][1] + ((ti * (points[1][1] - points[0][1])) >> 8);
 		return true;
 	}
 
